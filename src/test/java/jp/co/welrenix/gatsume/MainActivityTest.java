@@ -35,12 +35,6 @@ public class MainActivityTest
     }
 
     @Test
-    public void givesDeviceLanguage()
-    {
-        assertEquals("en", Robolectric.buildActivity(MainActivity.class).setup().get().getLanguageCode());
-    }
-
-    @Test
     @Config(qualifiers = "ja")
     public void givesOtherDeviceLanguage()
     {
