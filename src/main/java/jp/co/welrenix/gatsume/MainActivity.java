@@ -222,6 +222,12 @@ public class MainActivity extends SDLActivity implements TJConnectListener, TJPl
                 placement.showContent();
                 return;
             }
+
+            // Its request is still loading; now that it has left the cache, onContentReady shows it.
+            if (Tapjoy.isConnected())
+            {
+                return;
+            }
         }
 
         Log.d("gatsume", "Playing uncached placement "+ placementName + ".");
@@ -480,7 +486,7 @@ public class MainActivity extends SDLActivity implements TJConnectListener, TJPl
                 mWebView = new WebView(MainActivity.this);
                 mWebView.setWebViewClient(mWebViewClient);
                 // Colour components are 0..1 and scaled to 0..255; 0.5 gives 127.
-                mWebView.setBackgroundColor(Color.rgb((int)(red*255.0f), (int)(green*255.0f), (int)(blue*255.0f)));
+                mWebView.setBackgroundColor(Color.argb((int)(alpha*255.0f), (int)(red*255.0f), (int)(green*255.0f), (int)(blue*255.0f)));
                 mWebView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
                 // The uri is appended to the asset root, so it must start with "/".
                 mWebView.loadUrl("file:///android_asset" + uri);
@@ -541,6 +547,7 @@ public class MainActivity extends SDLActivity implements TJConnectListener, TJPl
             }
         }
 
+        mWebView.destroy();
         mWebView = null;
         mWebViewLayout = null;
     }

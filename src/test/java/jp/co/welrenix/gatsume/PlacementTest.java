@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,24 @@ public class PlacementTest
         resume();
         resume();
         assertEquals(asList("level=true"), game.results);
+    }
+
+    @Test
+    public void cachedPlacementStillLoadingIsShownOnce()
+    {
+        start();
+        activity.cachePlacement("level");
+        activity.showPlacement("level");
+        mainLooper.idle();
+        int shows = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("gatsume"))
+        {
+            if (item.msg.equals("Tapjoy showing placement level."))
+            {
+                shows++;
+            }
+        }
+        assertEquals(1, shows);
     }
 
     @Test
