@@ -368,13 +368,13 @@ public class MainActivity extends SDLActivity implements TJConnectListener, TJPl
     }
 
     @Override
-    public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String s)
+    public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId)
     {
         Log.d("gatsume", "Video purchase for: " + placement.getName());
     }
 
     @Override
-    public void onRewardRequest(TJPlacement placement, TJActionRequest request, String s, int i)
+    public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity)
     {
         Log.d("gatsume", "Video reward for: " + placement.getName());
     }
