@@ -411,8 +411,7 @@ public class MainActivity extends SDLActivity implements TJConnectListener, TJPl
 
         // The delay is in seconds; 60 becomes 60000 ms. The product is an int, so the delay must
         // stay below 2147483 seconds.
-        int deferSeconds = delay * 1000;
-        long futureInMillis = SystemClock.elapsedRealtime() + deferSeconds;
+        long futureInMillis = SystemClock.elapsedRealtime() + delay * 1000;
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Elapsed-realtime time keeps counting through sleep and ignores wall-clock changes. The
         // WAKEUP type wakes the device to fire.
