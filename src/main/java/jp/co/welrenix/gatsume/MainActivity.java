@@ -535,7 +535,7 @@ public class MainActivity extends SDLActivity implements TJConnectListener, TJPl
             return;
         }
 
-        ViewGroup parent = (ViewGroup)findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
         for(int i = 0; i < parent.getChildCount(); i++)
         {
             View v = parent.getChildAt(i);
